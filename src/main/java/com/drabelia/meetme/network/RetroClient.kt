@@ -25,7 +25,7 @@ object RetroClient {
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .client(client.build())
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("meetme.api.url") ?: BASE_URL)
             .build()
 
         val apiService: MeetApiService

@@ -105,12 +105,12 @@ class ActionsFragment : Fragment() {
         // Activities are the list shown first. The callback bundle carries the item id under
         // "key".
         adapterAc = AdapterActions(activity!!)
-        adapterAc.setCallback {
+        adapterAc.callback = {
             this@ActionsFragment.postLikeAction(it.getInt("key"))
         }
 
         adapterEv = AdapterEvents(activity!!)
-        adapterEv.setCallback{
+        adapterEv.callback = {
             this@ActionsFragment.postLikeEvent(it.getInt("key"))
         }
 

@@ -84,6 +84,7 @@ class AdapterActions(val context: Context) :
 
             name.text = actionsEventModel.name
             cat.text = actionsEventModel.cat
+            buttonLike.isSelected = actionsEventModel.like == true
 
             Glide.with(itemView.context)
                 .load(image)

@@ -87,6 +87,7 @@ class AdapterEvents(val context: Context) :
             date.visibility = View.VISIBLE
             name.text = actionsEventModel.name
             cat.text = actionsEventModel.cat
+            buttonLike.isSelected = actionsEventModel.like == true
 
             Glide.with(itemView.context)
                 .load(image)
