@@ -14,6 +14,7 @@ import com.drabelia.meetme.R
 import com.drabelia.meetme.items.ActionsEvents
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 class AdapterEvents(val context: Context) :
     RecyclerView.Adapter<AdapterEvents.EventsViewHolder>() {
@@ -78,11 +79,12 @@ class AdapterEvents(val context: Context) :
         fun bindItems(actionsEventModel: ActionsEvents.Event) {
 
             val image = actionsEventModel.image
-            // Parsed in the device's default time zone. Text not matching the pattern throws
-            // ParseException, while extra text after the seconds is ignored.
-            val Date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).parse(actionsEventModel.dt)
+            // Parsed as GMT and shown in GMT, so the time shows as the server sent it in any device
+            // zone. Text not matching the pattern throws ParseException, while extra text after the
+            // seconds is ignored.
+            val Date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
+                .apply { timeZone = TimeZone.getTimeZone("GMT") }.parse(actionsEventModel.dt)
 
-            // Shown in GMT, so on a UTC+2 device a parsed 18:30:00 displays as 16:30:00.
             date.text = Date.toGMTString()
             date.visibility = View.VISIBLE
             name.text = actionsEventModel.name

@@ -274,12 +274,12 @@ class ProfileFragment : Fragment() {
                     val aspectRatio = bitmap.width / bitmap.height.toDouble()
                     val targetWidth = (height * aspectRatio).toInt()
                     val result = Bitmap.createScaledBitmap(bitmap, targetWidth, height, false)
-                    imageProfile.setImageBitmap(bitmap)
+                    imageProfile.setImageBitmap(result)
                     // The file name is fixed in the cache dir, so each capture overwrites the
                     // previous one.
                     val mFile = File(activity!!.cacheDir, "avatar.jpg")
                     val outStream: FileOutputStream = FileOutputStream(mFile)
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream)
+                    result.compress(Bitmap.CompressFormat.PNG, 100, outStream)
                     Tools.uploadFile(
                         context!!,
                         mFile

@@ -46,9 +46,11 @@ class ProfileViewModel(application: Application) : ViewModel() {
                 response: Response<UserProfileModel>
             ) {
                 Logger.test(response.body().toString())
-                // body() is null for non-2xx replies, so observers can receive null here. Retrofit
-                // runs callbacks on the main thread on Android, which setValue requires.
-                _responseP.value = response.body()
+                // body() is null for non-2xx replies, and only a body that is there is published.
+                // Retrofit runs callbacks on the main thread on Android, which setValue requires.
+                if (response.body() != null) {
+                    _responseP.value = response.body()
+                }
 
             }
 
@@ -80,11 +82,11 @@ class ProfileViewModel(application: Application) : ViewModel() {
             email,
             serverToken
         )
-        // onResponse runs for every HTTP reply, error statuses included. Only transport failures
-        // such as no connection reach onFailure.
+        // onResponse runs for every HTTP reply, error statuses included, so only a successful one
+        // tells of the update. Only transport failures such as no connection reach onFailure.
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Toast.makeText(activity, "Your profile was updated", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, updateMessage(response), Toast.LENGTH_SHORT).show()
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -95,20 +97,23 @@ class ProfileViewModel(application: Application) : ViewModel() {
         })
     }
 
+    private fun updateMessage(response: Response<*>) =
+        if (response.isSuccessful) "Your profile was updated" else "Server error, your profile is not saved"
+
     fun sendDataToServer(
         userProfileBody: UserProfileModelNoImage,
         activity: Context,
         serverToken: String
     ) {
         val call = RetroClient.apiService.setProfileData(userProfileBody, serverToken)
-        // The same callback rule applies as for the image upload: any HTTP reply shows the updated
-        // message.
+        // The same callback rule applies as for the image upload: only a successful reply shows the
+        // updated message.
         call.enqueue(object : Callback<UserProfileModelNoImage> {
             override fun onResponse(
                 call: Call<UserProfileModelNoImage>,
                 response: Response<UserProfileModelNoImage>
             ) {
-                Toast.makeText(activity, "Your profile was updated", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, updateMessage(response), Toast.LENGTH_SHORT).show()
 
             }
 
