@@ -45,7 +45,7 @@ object StandInServer {
     private val events = mutableListOf<Action>()
     private val files = mutableMapOf<String, ByteArray>()
 
-    /** How many requests the server has answered since it was last seeded. */
+    /** How many API requests, images left out, the server has had since it was last seeded. */
     @Volatile
     var requests = 0
         private set
@@ -96,7 +96,6 @@ object StandInServer {
         } catch (e: RuntimeException) {
             json(400, error(e.toString()))
         }
-        requests++
         exchange.responseHeaders.add("Content-Type", reply.type)
         exchange.sendResponseHeaders(reply.status, reply.body.size.toLong())
         exchange.responseBody.use { it.write(reply.body) }
@@ -114,6 +113,7 @@ object StandInServer {
             val bytes = files[path.removePrefix("/media/")] ?: return json(404, error("No such file"))
             return Reply(200, bytes, "image/png")
         }
+        requests++
         val endpoint = path.removePrefix("/api/")
         if (method == "POST" && endpoint == "register-by-token/facebook/") return register(body)
         val user = users.find { it.token == exchange.requestHeaders.getFirst("Authorization") }
