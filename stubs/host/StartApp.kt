@@ -16,13 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-import java.util.logging.Level
-import java.util.logging.Logger
-
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
-    /** OkHttp's request log would drown the screens' text. */
-    private val okHttpLog = Logger.getLogger("okhttp3.OkHttpClient").apply { level = Level.WARNING }
 
     @Test
     fun start() {

@@ -132,7 +132,7 @@ class ProfileFragmentTest {
     }
 
     /** Clicks the photo button, then the dialog's CAMERA or GALLERY, and answers the started activity. */
-    private fun pickPhoto(dialogButton: Int, result: Intent): Bitmap {
+    private fun pickPhoto(dialogButton: Int, action: String, result: Intent): Bitmap {
         showProfile()
         val avatar = StandInServer.user("fb-anna").avatar
         activity.findViewById<View>(R.id.fabEditPhoto).performClick()
@@ -140,6 +140,7 @@ class ProfileFragmentTest {
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(dialogButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(action, started.intent.action)
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result)
         Host.waitUntil { StandInServer.user("fb-anna").avatar != avatar }
         return (activity.findViewById<ImageView>(R.id.imageProfile).drawable as BitmapDrawable).bitmap
@@ -155,7 +156,7 @@ class ProfileFragmentTest {
         picked.outputStream().use { Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         Robolectric.setupContentProvider(Gallery::class.java, "gallery")
 
-        val shown = pickPhoto(AlertDialog.BUTTON_NEGATIVE, Intent().setData(Uri.parse("content://gallery${picked.path}")))
+        val shown = pickPhoto(AlertDialog.BUTTON_NEGATIVE, Intent.ACTION_PICK, Intent().setData(Uri.parse("content://gallery${picked.path}")))
 
         assertEquals(640 to 480, shown.width to shown.height)
         assertEquals(240, uploadedHeight())
@@ -167,7 +168,7 @@ class ProfileFragmentTest {
         shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera)
         val thumbnail = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)
 
-        val shown = pickPhoto(AlertDialog.BUTTON_POSITIVE, Intent().putExtra("data", thumbnail))
+        val shown = pickPhoto(AlertDialog.BUTTON_POSITIVE, MediaStore.ACTION_IMAGE_CAPTURE, Intent().putExtra("data", thumbnail))
 
         assertEquals(640 to 480, shown.width to shown.height)
         assertEquals(480, uploadedHeight())
