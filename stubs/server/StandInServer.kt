@@ -50,6 +50,10 @@ object StandInServer {
     var requests = 0
         private set
 
+    /** While set, the server drops every connection unanswered, as one that can't be reached would. */
+    @Volatile
+    var down = false
+
     /**
      * Starts the server on its first call and seeds it afresh on every call; returns the API's base
      * URL.
@@ -66,6 +70,7 @@ object StandInServer {
         events.clear()
         files.clear()
         requests = 0
+        down = false
         files["placeholder.png"] = javaClass.getResourceAsStream("/placeholder.png")!!.readBytes()
         val seed = JsonParser().parse(javaClass.getResourceAsStream("/seed.json")!!.reader()).asJsonObject
         for (json in seed.getAsJsonArray("users").map { it.asJsonObject }) {
@@ -91,6 +96,7 @@ object StandInServer {
     private fun media(name: String) = "http://127.0.0.1:${server!!.address.port}/media/$name"
 
     private fun handle(exchange: HttpExchange) {
+        if (down) return exchange.close()
         val reply = try {
             synchronized(this) { route(exchange) }
         } catch (e: RuntimeException) {

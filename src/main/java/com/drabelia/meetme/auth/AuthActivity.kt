@@ -34,8 +34,8 @@ class AuthActivity : AppCompatActivity() {
     lateinit var pref: SharedPreferences
     val APP_PREFERENCES = "mysettings"
     /**
-     * Empty until onSuccess stores the Facebook access token; getServerToken sends whatever value
-     * it holds.
+     * Empty until onSuccess stores the Facebook access token; onActivityResult sends it only once
+     * it is set.
      */
     private var getToken : String = ""
 
@@ -79,8 +79,8 @@ class AuthActivity : AppCompatActivity() {
         callbackManager.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Runs on every activity result, whatever the requestCode or resultCode.
-        getServerToken(getToken, this)
+        // A cancelled or failed login leaves getToken empty, and then nothing is sent.
+        if (getToken.isNotEmpty()) getServerToken(getToken, this)
     }
 
     private fun getServerToken(token: String, context: Context) {
@@ -102,7 +102,8 @@ class AuthActivity : AppCompatActivity() {
                     }
 
                     override fun onFailure(call: Call<AuthServerToken>, t: Throwable) {
-
+                        Logger.error("${t.message}")
+                        Toast.makeText(context, getString(R.string.check_internet), Toast.LENGTH_LONG).show()
                     }
 
                 })

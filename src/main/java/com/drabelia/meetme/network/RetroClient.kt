@@ -11,10 +11,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 object RetroClient {
         const val BASE_URL = "https://meetapp.example/api/"
         /**
-         * Bodies are logged in full, but the Authorization header is masked so tokens stay out of
-         * the log.
+         * Only headers are logged, with the Authorization header masked, so tokens stay out of the
+         * log: the login's request and reply bodies hold them.
          */
-        val interceptor: HttpLoggingInterceptor =  HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
+        val interceptor: HttpLoggingInterceptor =  HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS)
             .apply { redactHeader("Authorization") }
         /**
          * The builder is built once, when retrofit is created, so later changes to it have no
