@@ -14,8 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 import standin.Host
+import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -35,6 +37,17 @@ class MainActivityTest {
             activity.findViewById<View>(button).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(screen, shown())
+        }
+    }
+
+    @Test
+    fun eachScreenAsksForInternetWhenTheServerCantBeReached() {
+        val activity = Host.openMain("fb-anna")
+        StandInServer.down = true
+        for (button in listOf(R.id.buttonUsers, R.id.buttonLikes, R.id.buttonProfile, R.id.buttonActions)) {
+            ShadowToast.reset()
+            activity.findViewById<View>(button).performClick()
+            Host.waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.check_internet) }
         }
     }
 }

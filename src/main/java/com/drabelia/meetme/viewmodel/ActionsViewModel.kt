@@ -1,12 +1,14 @@
 package com.drabelia.meetme.viewmodel
 
 import android.app.Application
+import android.widget.Toast
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.drabelia.meetme.Logger
+import com.drabelia.meetme.R
 import com.drabelia.meetme.SharedPrefs
 import com.drabelia.meetme.items.ActionsEvents
 import com.drabelia.meetme.network.RetroClient
@@ -44,7 +46,7 @@ class ActionsViewModel(val application: Application) : ViewModel() {
                 }
 
                 override fun onFailure(call: Call<ActionsEvents>, t: Throwable) {
-
+                    Toast.makeText(application, R.string.check_internet, Toast.LENGTH_LONG).show()
                 }
             })
     }

@@ -3,12 +3,14 @@ package com.drabelia.meetme.viewmodel
 import android.app.Application
 import android.content.Context
 import android.util.Log
+import android.widget.Toast
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.drabelia.meetme.Logger
+import com.drabelia.meetme.R
 import com.drabelia.meetme.SharedPrefs
 import com.drabelia.meetme.items.LikeUserModel
 import com.drabelia.meetme.items.UsersLikeMeListModel
@@ -22,7 +24,7 @@ import retrofit2.Response
  * Loads the list once, when the ViewModel is created. The ViewModel outlives configuration
  * changes, so rotation does not refetch.
  */
-class AllUsersViewModel(application: Application) : ViewModel() {
+class AllUsersViewModel(private val application: Application) : ViewModel() {
     private val _responseAll = MutableLiveData<UsersLikeMeListModel>()
 
     init {
@@ -51,6 +53,7 @@ class AllUsersViewModel(application: Application) : ViewModel() {
                 }
 
                 override fun onFailure(call: Call<UsersLikeMeListModel>, t: Throwable) {
+                    Toast.makeText(application, R.string.check_internet, Toast.LENGTH_LONG).show()
                 }
             })
     }

@@ -2,11 +2,13 @@ package com.drabelia.meetme.viewmodel
 
 import android.app.Application
 import android.util.Log
+import android.widget.Toast
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
+import com.drabelia.meetme.R
 import com.drabelia.meetme.SharedPrefs
 import com.drabelia.meetme.items.CrossPositiveModel
 import com.drabelia.meetme.network.RetroClient
@@ -19,7 +21,7 @@ import retrofit2.Response
  * Fetches the CrossPositiveModel once per ViewModel instance, using the token stored when it is
  * created.
  */
-class LikeViewModel(application: Application) : ViewModel() {
+class LikeViewModel(private val application: Application) : ViewModel() {
     private val _responseL = MutableLiveData<CrossPositiveModel>()
 
     init {
@@ -44,7 +46,9 @@ class LikeViewModel(application: Application) : ViewModel() {
                     }
                 }
 
-                override fun onFailure(call: Call<CrossPositiveModel>, t: Throwable) {}
+                override fun onFailure(call: Call<CrossPositiveModel>, t: Throwable) {
+                    Toast.makeText(application, R.string.check_internet, Toast.LENGTH_LONG).show()
+                }
             })
     }
 

@@ -10,6 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.drabelia.meetme.Logger
+import com.drabelia.meetme.R
 import com.drabelia.meetme.SharedPrefs
 import com.drabelia.meetme.items.UserProfileModel
 import com.drabelia.meetme.items.UserProfileModelNoImage
@@ -23,7 +24,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ProfileViewModel(application: Application) : ViewModel() {
+class ProfileViewModel(private val application: Application) : ViewModel() {
 
     private val _responseP: MutableLiveData<UserProfileModel> = MutableLiveData()
     val responseProfileModel: LiveData<UserProfileModel>
@@ -58,6 +59,7 @@ class ProfileViewModel(application: Application) : ViewModel() {
             override fun onFailure(call: Call<UserProfileModel>, t: Throwable) {
                 t.printStackTrace()
                 Log.d("myLog", "Response Failure: ${Unit}")
+                Toast.makeText(application, R.string.check_internet, Toast.LENGTH_LONG).show()
             }
         })
     }
