@@ -82,9 +82,9 @@ class ActionsFragment : Fragment() {
         view.findViewById<RadioButton>(R.id.radioActions).setOnClickListener(radioButtonClickListener)
         view.findViewById<RadioButton>(R.id.radioEvents).setOnClickListener(radioButtonClickListener)
 
-        // LiveData delivers only once the fragment is started, which comes after
+        // LiveData delivers only once the fragment's view is started, which comes after
         // onActivityCreated, so both adapters exist before these callbacks run.
-        viewModel.responseActive.observe(this, Observer<List<ActionsEvents.Activ>> { list->
+        viewModel.responseActive.observe(viewLifecycleOwner, Observer<List<ActionsEvents.Activ>> { list->
             listActivities = list.toMutableList()
             adapterAc.set(listActivities)
             // Only the activities list updates the empty text here. The events list is checked
@@ -93,7 +93,7 @@ class ActionsFragment : Fragment() {
                 emptyActivities()
             }
         })
-        viewModel.responseEvent.observe(this, Observer<List<ActionsEvents.Event>> { list->
+        viewModel.responseEvent.observe(viewLifecycleOwner, Observer<List<ActionsEvents.Event>> { list->
             listEvent = list.toMutableList()
             adapterEv.set(listEvent)
         })

@@ -49,7 +49,7 @@ class AllUsersFragment : Fragment() {
 
         // Every emission rebuilds the adapter and resets the deck, which discards any swipe
         // progress.
-        viewModel.responseActive.observe(this, Observer { model ->
+        viewModel.responseActive.observe(viewLifecycleOwner, Observer { model ->
             listModelUsers = model.users.toMutableList()
             listModelUsers.mapIndexed { i, user ->
                 pos.add(i, user.id)

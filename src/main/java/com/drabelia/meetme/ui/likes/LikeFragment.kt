@@ -42,9 +42,9 @@ class LikeFragment : Fragment() {
         val view = inflater.inflate(R.layout.like, container, false)
         recyclerView = view.findViewById(R.id.recyclerViewLikes)
 
-        // LiveData only delivers while the fragment is at least STARTED, which comes after
+        // LiveData only delivers while the fragment's view is at least STARTED, which comes after
         // onActivityCreated, so adapter is initialised before this observer first runs.
-        viewModel.responseLike.observe(this, Observer {
+        viewModel.responseLike.observe(viewLifecycleOwner, Observer {
 
             listModelLikes = it.users.toMutableList()
             adapter.set(listModelLikes)

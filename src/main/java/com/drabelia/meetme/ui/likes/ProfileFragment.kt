@@ -107,7 +107,7 @@ class ProfileFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        viewModel.responseProfileModel.observe(this, Observer {
+        viewModel.responseProfileModel.observe(viewLifecycleOwner, Observer {
             etEditEmail.setText(it.email)
             etEditUserName.setText(it.username)
             etEditName.setText(it.first_name)
