@@ -218,9 +218,9 @@ class ProfileFragment : Fragment() {
                     selectedImageURi = data.data!!
 
                     // Get the Bitmap from Gallery
-                    var bitmap = BitmapFactory.decodeStream(
-                        activity!!.contentResolver.openInputStream(selectedImageURi)
-                    )
+                    var bitmap = activity!!.contentResolver.openInputStream(selectedImageURi).use {
+                        BitmapFactory.decodeStream(it)
+                    }
 
                     val height = 480
                     // Converting the height to Double keeps the ratio fractional; plain Int
@@ -251,9 +251,16 @@ class ProfileFragment : Fragment() {
                     cursor!!.moveToFirst()
 
                     val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                    mediaPath = cursor.getString(columnIndex)
+                    mediaPath = if (columnIndex >= 0) cursor.getString(columnIndex) else null
+                    cursor.close()
 
-                    val file = File(mediaPath)
+                    // Without a readable path, as newer Android versions and other providers give,
+                    // the picked image is copied to the cache dir and uploaded from there.
+                    val file = mediaPath?.let { File(it) }?.takeIf { it.canRead() }
+                        ?: File(activity!!.cacheDir, "avatar.jpg").apply {
+                            activity!!.contentResolver.openInputStream(selectedImageURi)!!
+                                .use { input -> outputStream().use { input.copyTo(it) } }
+                        }
                     imageProfile.setImageBitmap(bitmap)
                     Tools.uploadFile(context!!, file)
 
@@ -280,6 +287,7 @@ class ProfileFragment : Fragment() {
                     val mFile = File(activity!!.cacheDir, "avatar.jpg")
                     val outStream: FileOutputStream = FileOutputStream(mFile)
                     result.compress(Bitmap.CompressFormat.PNG, 100, outStream)
+                    outStream.close()
                     Tools.uploadFile(
                         context!!,
                         mFile

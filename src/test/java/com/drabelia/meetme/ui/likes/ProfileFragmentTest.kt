@@ -117,12 +117,16 @@ class ProfileFragmentTest {
         assertEquals("", field(R.id.etProfileUsername).text.toString())
     }
 
-    /** Plays the gallery: a picked image's stream, and its path in the DATA column. */
+    /**
+     * Plays the gallery: a picked image's stream, and its path in the DATA column, which a provider
+     * under the "photos" authority leaves out.
+     */
     class Gallery : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?,
                            selectionArgs: Array<out String>?, sortOrder: String?) =
-            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(uri.path)) }
+            MatrixCursor(arrayOf(if (uri.authority == "photos") MediaStore.Images.Media.TITLE else MediaStore.Images.Media.DATA))
+                .apply { addRow(arrayOf(uri.path)) }
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
             ParcelFileDescriptor.open(File(uri.path!!), ParcelFileDescriptor.MODE_READ_ONLY)
         override fun getType(uri: Uri) = "image/png"
@@ -131,9 +135,8 @@ class ProfileFragmentTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
     }
 
-    /** Clicks the photo button, then the dialog's CAMERA or GALLERY, and answers the started activity. */
+    /** On the profile shown, clicks the photo button, then the dialog's CAMERA or GALLERY, and answers the started activity. */
     private fun pickPhoto(dialogButton: Int, action: String, result: Intent): Bitmap {
-        showProfile()
         val avatar = StandInServer.user("fb-anna").avatar
         activity.findViewById<View>(R.id.fabEditPhoto).performClick()
         assertEquals(ProfileFragment.PERMISSION_PHOTO_REQUEST_CODE, shadowOf(activity).lastRequestedPermission.requestCode)
@@ -151,15 +154,17 @@ class ProfileFragmentTest {
     }
 
     @Test
-    fun galleryPhotoIsScaledShownAndUploaded() {
+    fun galleryPhotoIsScaledShownAndUploadedWithOrWithoutAPath() {
         val picked = File(activity.cacheDir, "picked.png")
         picked.outputStream().use { Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        Robolectric.setupContentProvider(Gallery::class.java, "gallery")
+        showProfile()
+        for (authority in listOf("gallery", "photos")) {
+            Robolectric.setupContentProvider(Gallery::class.java, authority)
+            val shown = pickPhoto(AlertDialog.BUTTON_NEGATIVE, Intent.ACTION_PICK, Intent().setData(Uri.parse("content://$authority${picked.path}")))
 
-        val shown = pickPhoto(AlertDialog.BUTTON_NEGATIVE, Intent.ACTION_PICK, Intent().setData(Uri.parse("content://gallery${picked.path}")))
-
-        assertEquals(640 to 480, shown.width to shown.height)
-        assertEquals(240, uploadedHeight())
+            assertEquals(640 to 480, shown.width to shown.height)
+            assertEquals(240, uploadedHeight())
+        }
     }
 
     @Test
@@ -167,6 +172,7 @@ class ProfileFragmentTest {
         val camera = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } }
         shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera)
         val thumbnail = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)
+        showProfile()
 
         val shown = pickPhoto(AlertDialog.BUTTON_POSITIVE, MediaStore.ACTION_IMAGE_CAPTURE, Intent().putExtra("data", thumbnail))
 
