@@ -37,7 +37,7 @@ class AuthActivity : AppCompatActivity() {
      * Empty until onSuccess stores the Facebook access token; onActivityResult sends it only once
      * it is set.
      */
-    private var getToken : String = ""
+    private var facebookToken : String = ""
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,7 +58,7 @@ class AuthActivity : AppCompatActivity() {
         LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onSuccess(loginResult: LoginResult) {
                 Log.d("myLogs", "AuthActivity Ok")
-                getToken = loginResult.accessToken.token
+                facebookToken = loginResult.accessToken.token
             }
 
             override fun onCancel() {
@@ -75,12 +75,12 @@ class AuthActivity : AppCompatActivity() {
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Runs first so onSuccess can set getToken before getServerToken reads it below.
+        // Runs first so onSuccess can set facebookToken before getServerToken reads it below.
         callbackManager.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
 
-        // A cancelled or failed login leaves getToken empty, and then nothing is sent.
-        if (getToken.isNotEmpty()) getServerToken(getToken, this)
+        // A cancelled or failed login leaves facebookToken empty, and then nothing is sent.
+        if (facebookToken.isNotEmpty()) getServerToken(facebookToken, this)
     }
 
     private fun getServerToken(token: String, context: Context) {
