@@ -29,10 +29,10 @@ class AllUsersViewModel(private val application: Application) : ViewModel() {
 
     init {
         // The token is read only here, so a later token change does not reach this list.
-        getNeitralList((SharedPrefs.getServerToken(application)))
+        getNeitralList(SharedPrefs.getServerToken(application))
     }
 
-    val responseActive: LiveData<UsersLikeMeListModel>
+    val responseUsers: LiveData<UsersLikeMeListModel>
         get() = _responseAll
 
     private fun getNeitralList(serverToken: String) {
@@ -59,15 +59,15 @@ class AllUsersViewModel(private val application: Application) : ViewModel() {
     }
 
     /**
-     * Wraps position in LikeUserModel, and the log line labels it as a user id. The result is only
-     * logged and never reaches responseActive, so callers learn nothing of the outcome.
+     * Wraps userId in LikeUserModel. The result is only logged and never reaches responseUsers, so
+     * callers learn nothing of the outcome.
      */
-    fun postLikeUser(position: Int, context: Context) {
-        val resp = LikeUserModel(position)
+    fun postLikeUser(userId: Int, context: Context) {
+        val likeUserModel = LikeUserModel(userId)
         val call: Call<LikeUserModel> =
-            RetroClient.apiService.setLikeUser(resp, SharedPrefs.getServerToken(context))
+            RetroClient.apiService.setLikeUser(likeUserModel, SharedPrefs.getServerToken(context))
 
-        Logger.test("Like user_id: $position")
+        Logger.test("Like user_id: $userId")
 
         call.enqueue(object : Callback<LikeUserModel?> {
             override fun onResponse(
@@ -91,10 +91,10 @@ class AllUsersViewModel(private val application: Application) : ViewModel() {
      * Same request shape as postLikeUser, sent through setDislikeUser. Its result is likewise only
      * logged.
      */
-    fun postDislikeUser(position: Int, context: Context) {
-        val resp = LikeUserModel(position)
+    fun postDislikeUser(userId: Int, context: Context) {
+        val likeUserModel = LikeUserModel(userId)
         val call: Call<LikeUserModel> =
-            RetroClient.apiService.setDislikeUser(resp, SharedPrefs.getServerToken(context))
+            RetroClient.apiService.setDislikeUser(likeUserModel, SharedPrefs.getServerToken(context))
 
         call.enqueue(object : Callback<LikeUserModel?> {
             override fun onResponse(

@@ -82,8 +82,7 @@ class AdapterAllUsers(val context: Context, val data: List<UsersLikeMeListModel.
             name.text = data.name
             val options: RequestOptions = RequestOptions()
                 .transforms(CenterCrop(), RoundedCorners(20))
-            val s = data.avatar.toString()
-            Glide.with(context).load(s)
+            Glide.with(context).load(data.avatar)
                 .apply(options)
                 .into(picture)
         }

@@ -39,20 +39,20 @@ class AllUsersFragment : Fragment() {
     private lateinit var adapter: AdapterAllUsers
 
     private var listModelUsers: List<UsersLikeMeListModel.User> = mutableListOf()
-    private var pos = ArrayList<Int>()
+    private var userIds = ArrayList<Int>()
 
     override fun onCreateView(inflater: LayoutInflater,
         container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val binding = inflater.inflate(R.layout.all_users, container, false)
+        val view = inflater.inflate(R.layout.all_users, container, false)
 
-        koloda = binding.findViewById(R.id.koloda)
+        koloda = view.findViewById(R.id.koloda)
 
         // Every emission rebuilds the adapter and resets the deck, which discards any swipe
         // progress.
-        viewModel.responseActive.observe(viewLifecycleOwner, Observer { model ->
+        viewModel.responseUsers.observe(viewLifecycleOwner, Observer { model ->
             listModelUsers = model.users.toMutableList()
             listModelUsers.mapIndexed { i, user ->
-                pos.add(i, user.id)
+                userIds.add(i, user.id)
             }
 
             adapter = AdapterAllUsers(activity!!, listModelUsers)
@@ -64,7 +64,7 @@ class AllUsersFragment : Fragment() {
 
 
 
-        return binding
+        return view
     }
 
     /**
@@ -75,7 +75,7 @@ class AllUsersFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
 
         initializeDeck()
-        setUpCLickListeners()
+        setUpClickListeners()
     }
 
     override fun onStart() {
@@ -142,7 +142,7 @@ class AllUsersFragment : Fragment() {
     /**
      * The dislike and like buttons drive the deck the same way as left and right clicks.
      */
-    private fun setUpCLickListeners() {
+    private fun setUpClickListeners() {
         requireView().findViewById<AppCompatImageButton>(R.id.dislike).setOnClickListener {
             koloda.onClickLeft()
         }
