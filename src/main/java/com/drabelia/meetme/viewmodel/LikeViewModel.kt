@@ -25,10 +25,10 @@ class LikeViewModel(private val application: Application) : ViewModel() {
     private val _responseL = MutableLiveData<CrossPositiveModel>()
 
     init {
-        getMeetActions((SharedPrefs.getServerToken(application)))
+        getCrossPositiveList(SharedPrefs.getServerToken(application))
     }
 
-    private fun getMeetActions(tokenServer: String) {
+    private fun getCrossPositiveList(tokenServer: String) {
         RetroClient.apiService.getCrossPositiveList(tokenServer)
             .enqueue(object : Callback<CrossPositiveModel> {
                 override fun onResponse(

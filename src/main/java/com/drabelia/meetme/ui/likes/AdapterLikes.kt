@@ -15,9 +15,8 @@ import com.drabelia.meetme.R
 import com.drabelia.meetme.Tools
 import com.drabelia.meetme.items.CrossPositiveModel
 
-class AdapterLikes(context: Context) : RecyclerView.Adapter<AdapterLikes.LikesViewHolder>() {
+class AdapterLikes(val context: Context) : RecyclerView.Adapter<AdapterLikes.LikesViewHolder>() {
 
-    val context = context
     private val listItem: MutableList<CrossPositiveModel.Users> = mutableListOf()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LikesViewHolder {

@@ -1,7 +1,5 @@
 package com.drabelia.meetme.ui.likes
 
-import android.annotation.SuppressLint
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -32,7 +30,6 @@ class LikeFragment : Fragment() {
     }
     private lateinit var listModelLikes: MutableList<CrossPositiveModel.Users>
 
-    @SuppressLint("FragmentLiveDataObserve")
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -55,8 +52,7 @@ class LikeFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val context: Context = activity!!
-        adapter = AdapterLikes(context)
+        adapter = AdapterLikes(activity!!)
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = adapter
     }
