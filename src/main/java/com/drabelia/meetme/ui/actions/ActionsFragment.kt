@@ -39,7 +39,7 @@ class ActionsFragment : Fragment() {
     private lateinit var adapterEv: AdapterEvents
     private var progressDialog: AlertDialog? = null
     private lateinit var recyclerView: RecyclerView
-    private lateinit var emptyAcEc: TextView
+    private lateinit var emptyListText: TextView
     private lateinit var adapterAc: AdapterActions
     private val viewModel by lazy {
         // Created on first use in onCreateView, so the fragment must be attached to an activity by
@@ -76,7 +76,7 @@ class ActionsFragment : Fragment() {
         val view = inflater.inflate(R.layout.actions, container, false)
 
         recyclerView = view.findViewById(R.id.recyclerViewActions)
-        emptyAcEc = view.findViewById(R.id.textActionsEmpty)
+        emptyListText = view.findViewById(R.id.textActionsEmpty)
         progressDialog = Tools.setProgressDialog(activity!!, "getData")
 
         view.findViewById<RadioButton>(R.id.radioActions).setOnClickListener(radioButtonClickListener)
@@ -124,19 +124,19 @@ class ActionsFragment : Fragment() {
     */
    fun emptyListTextView(list:List<Any>){
        if (list.size > 0) {
-           emptyAcEc.visibility = View.INVISIBLE }
+           emptyListText.visibility = View.INVISIBLE }
        else {
            emptyActivities()
        }
    }
 
     private fun emptyActivities() {
-        emptyAcEc.visibility = View.VISIBLE
-        emptyAcEc.text = getString(R.string.empty_activities)
+        emptyListText.visibility = View.VISIBLE
+        emptyListText.text = getString(R.string.empty_activities)
     }
 
-    fun postLikeAction(it: Int)  {
-        val likeActivityModel = LikeActivityModel(it)
+    fun postLikeAction(activityId: Int)  {
+        val likeActivityModel = LikeActivityModel(activityId)
         // The list is reloaded after success and after failure alike, so the shown like state
         // always comes from a fresh load.
         RetroClient.apiService.setActivityLike(likeActivityModel, SharedPrefs.getServerToken(context!!)).enqueue(object : Callback<String> {
@@ -149,8 +149,8 @@ class ActionsFragment : Fragment() {
         })
     }
 
-    fun postLikeEvent(it: Int) {
-        val likeEventsModel = LikeEventsModel(it)
+    fun postLikeEvent(eventId: Int) {
+        val likeEventsModel = LikeEventsModel(eventId)
         // Same flow as postLikeAction, but for events.
         RetroClient.apiService.setEventLike(likeEventsModel, SharedPrefs.getServerToken(context!!)).enqueue(object : Callback<String> {
             override fun onFailure(call: Call<String>, t: Throwable) {

@@ -82,10 +82,10 @@ class AdapterEvents(val context: Context) :
             // Parsed as GMT and shown in GMT, so the time shows as the server sent it in any device
             // zone. Text not matching the pattern throws ParseException, while extra text after the
             // seconds is ignored.
-            val Date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
+            val eventDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
                 .apply { timeZone = TimeZone.getTimeZone("GMT") }.parse(actionsEventModel.dt)
 
-            date.text = Date.toGMTString()
+            date.text = eventDate.toGMTString()
             date.visibility = View.VISIBLE
             name.text = actionsEventModel.name
             cat.text = actionsEventModel.cat
