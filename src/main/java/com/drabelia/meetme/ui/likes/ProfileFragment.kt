@@ -136,7 +136,7 @@ class ProfileFragment : Fragment() {
             }
             if (etEditUserName.text.toString().isNotEmpty()
             ) {
-                if ((isEmailValid(etEditEmail.text.toString()))) {
+                if (isEmailValid(etEditEmail.text.toString())) {
                     val uID: RequestBody =
                         Tools.createPartFromString(user_ID.toString())
                     val u_Name: RequestBody =
@@ -148,12 +148,6 @@ class ProfileFragment : Fragment() {
                     val mail: RequestBody =
                         Tools.createPartFromString(etEditEmail.text.toString())
 
-                    val map = HashMap<String, RequestBody>()
-                    map["id"] = uID
-                    map["username"] = u_Name
-                    map["first_name"] = fName
-                    map["last_name"] = lName
-                    map["email"] = mail
                     // When sendImagePart is set, the fields go as multipart parts together with
                     // the image. Otherwise they are sent as one UserProfileModelNoImage.
                     if (sendImagePart != null) {
@@ -349,15 +343,15 @@ class ProfileFragment : Fragment() {
         // or gallery.
         Tools.requestPermissionsCamera(activity!!)
 
-        val builder = AlertDialog.Builder(activity).create()
-        builder.setTitle("Select photo")
-        builder.setButton(
+        val photoDialog = AlertDialog.Builder(activity).create()
+        photoDialog.setTitle("Select photo")
+        photoDialog.setButton(
             AlertDialog.BUTTON_POSITIVE, "CAMERA"
         ) { dialog, _ ->
             takePhoto()
             dialog.dismiss()
         }
-        builder.setButton(
+        photoDialog.setButton(
             AlertDialog.BUTTON_NEGATIVE, "GALLERY"
         ) { dialog, _ ->
             pickFromGallery()
@@ -365,20 +359,20 @@ class ProfileFragment : Fragment() {
         }
         // getButton returns null until the dialog is shown, so the buttons are adjusted only after
         // show().
-        builder.show()
+        photoDialog.show()
         // Stretch both dialog buttons evenly and color them white
-        val pb = builder.getButton(AlertDialog.BUTTON_POSITIVE)
-        val nb = builder.getButton(AlertDialog.BUTTON_NEGATIVE)
+        val positiveButton = photoDialog.getButton(AlertDialog.BUTTON_POSITIVE)
+        val negativeButton = photoDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
         // Both buttons share this one params object with weight 5, so they split the row evenly.
-        val layoutParams = pb.layoutParams as LinearLayout.LayoutParams
+        val layoutParams = positiveButton.layoutParams as LinearLayout.LayoutParams
         layoutParams.weight = 5f
-        pb.layoutParams = layoutParams
-        nb.layoutParams = layoutParams
+        positiveButton.layoutParams = layoutParams
+        negativeButton.layoutParams = layoutParams
 
 
-        builder.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(resources.getColor(R.color.White))
+        photoDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(resources.getColor(R.color.White))
 
-        builder.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(resources.getColor(R.color.White))
+        photoDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(resources.getColor(R.color.White))
     }
 
     private fun isEmailValid(email: String): Boolean {
